@@ -174,6 +174,7 @@ public class MemesTest {
         waitFor(() -> grid.findViewHolderForAdapterPosition(0) != null);
 
         tap(grid, 0, R.id.share_button);
+        System.gc();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals("Share Image", chooser.getStringExtra(Intent.EXTRA_TITLE));
@@ -189,7 +190,7 @@ public class MemesTest {
     }
 
     @Test
-    public void listGridShowsEachThumbnailAndOpensTheTappedMeme() throws Exception {
+    public void listGridShowsEachThumbnailOpensAndSharesTheTappedMeme() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView grid = new RecyclerView(activity);
         grid.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
@@ -203,5 +204,10 @@ public class MemesTest {
 
         tap(grid, 1, 0);
         assertOpensFullScreen(shadowOf(activity).getNextStartedActivity(), url(0x20000), url(0x2FF));
+
+        tap(grid, 0, R.id.share_button);
+        System.gc();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals("Share Image", shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TITLE));
     }
 }

@@ -154,15 +154,17 @@ public class FirestoreAdapterMemes extends FirestorePagingAdapter<Memes_Model,Fi
         }
     }
 
+    static Target shareTarget;
+
     /**
      * Loads the image asynchronously and opens the share chooser only once the bitmap arrives; on
      * failure nothing happens and the user gets no feedback.
      */
     public static void shareImage(String url, final Context context){
 
-        // The Target is held only weakly by Picasso, so the load may be dropped if it is collected
-        // before finishing.
-        Picasso.get().load(url).into(new Target() {
+        // Picasso holds the Target only weakly, so it is kept here until the next share, or the
+        // load could be dropped before finishing.
+        Picasso.get().load(url).into(shareTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 Intent i = new Intent(Intent.ACTION_SEND);

@@ -119,13 +119,16 @@ public class Memes_RecyclerView extends RecyclerView.Adapter<Memes_RecyclerView.
     }
 
 
+    static Target shareTarget;
+
     /**
      * Same behaviour as the paged adapter: share only after the bitmap loads, and do nothing on
      * failure.
      */
     public static void shareImage(String url, final Context context){
 
-        Picasso.get().load(url).into(new Target() {
+        // Picasso holds the Target only weakly: kept here so that the load is not dropped.
+        Picasso.get().load(url).into(shareTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 Intent i = new Intent(Intent.ACTION_SEND);

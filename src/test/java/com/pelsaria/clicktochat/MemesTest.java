@@ -167,7 +167,7 @@ public class MemesTest {
     }
 
     @Test
-    public void shareSavesTheThumbnailAndOffersItUnlessItFailsToLoad() throws Exception {
+    public void shareSavesTheThumbnailAndOffersItUnlessItFailsToLoadOrSave() throws Exception {
         addMeme(1, 1L);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView grid = activity.findViewById(R.id.memes_recyclerView);
@@ -180,11 +180,15 @@ public class MemesTest {
         assertEquals("Share Image", chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("image/gif", send.getType());
+        assertEquals("image/jpeg", send.getType());
         Uri saved = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(saved.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
 
         FirestoreAdapterMemes.shareImage(url(1).replace(".png", ".gif"), activity);
+        for (int id = 2; id <= 3; id++) shadowOf(activity.getContentResolver()).registerOutputStreamSupplier(
+                Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + id), () -> { throw new SecurityException(); });
+        FirestoreAdapterMemes.shareImage(url(1), activity);
+        Memes_RecyclerView.shareImage(url(1), activity);
         for (int i = 0; i < 100; i++) idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

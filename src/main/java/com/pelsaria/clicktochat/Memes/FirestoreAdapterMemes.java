@@ -167,12 +167,13 @@ public class FirestoreAdapterMemes extends FirestorePagingAdapter<Memes_Model,Fi
         Picasso.get().load(url).into(shareTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                Uri uri = getLocalBitmapUri(bitmap,context);
+                if (uri == null) return;
                 Intent i = new Intent(Intent.ACTION_SEND);
-                // The type is always image/gif, even though the shared bitmap is saved through the
-                // media store.
-                i.setType("image/gif");
-                i.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(bitmap,context));
-                i.putExtra("text","Hello There how are you");
+                // The media store saves the bitmap as a JPEG.
+                i.setType("image/jpeg");
+                i.putExtra(Intent.EXTRA_STREAM, uri);
+                i.putExtra(Intent.EXTRA_TEXT,"Hello There how are you");
                 context.startActivity(Intent.createChooser(i,"Share Image"));
             }
 
@@ -192,11 +193,12 @@ public class FirestoreAdapterMemes extends FirestorePagingAdapter<Memes_Model,Fi
 
     }
 
-    // Saves the bitmap to the media store under a random title and returns its uri
+    // Saves the bitmap to the media store under a random title and returns its uri, or null when
+    // it can't be saved
     public static Uri getLocalBitmapUri(Bitmap bmp, Context context) {
-        // Every share inserts a new image into the gallery; insertImage can return null, and
-        // Uri.parse would then fail.
-        Uri bmpUri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, UUID.randomUUID().toString(), null));
+        // Every share inserts a new image into the gallery.
+        String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, UUID.randomUUID().toString(), null);
+        Uri bmpUri = path == null ? null : Uri.parse(path);
         return bmpUri;
     }
 

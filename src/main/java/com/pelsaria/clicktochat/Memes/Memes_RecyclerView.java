@@ -131,10 +131,12 @@ public class Memes_RecyclerView extends RecyclerView.Adapter<Memes_RecyclerView.
         Picasso.get().load(url).into(shareTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                Uri uri = getLocalBitmapUri(bitmap,context);
+                if (uri == null) return;
                 Intent i = new Intent(Intent.ACTION_SEND);
-                i.setType("image/gif");
-                i.putExtra(Intent.EXTRA_STREAM, getLocalBitmapUri(bitmap,context));
-                i.putExtra("text","Hello There how are you");
+                i.setType("image/jpeg");
+                i.putExtra(Intent.EXTRA_STREAM, uri);
+                i.putExtra(Intent.EXTRA_TEXT,"Hello There how are you");
                 context.startActivity(Intent.createChooser(i,"Share Image"));
             }
 
@@ -154,10 +156,12 @@ public class Memes_RecyclerView extends RecyclerView.Adapter<Memes_RecyclerView.
 
     }
 
-    // Saves the bitmap to the media store under a random title and returns its uri
+    // Saves the bitmap to the media store under a random title and returns its uri, or null when
+    // it can't be saved
     public static Uri getLocalBitmapUri(Bitmap bmp, Context context) {
         // Adds a new gallery entry with a random UUID title on every share.
-        Uri bmpUri = Uri.parse(MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, UUID.randomUUID().toString(), null));
+        String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, UUID.randomUUID().toString(), null);
+        Uri bmpUri = path == null ? null : Uri.parse(path);
         return bmpUri;
     }
 

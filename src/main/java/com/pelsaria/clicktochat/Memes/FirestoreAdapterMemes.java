@@ -52,14 +52,14 @@ public class FirestoreAdapterMemes extends FirestorePagingAdapter<Memes_Model,Fi
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull FirestoreAdapterMemes.PostViewHolder holder, int position, @NonNull Memes_Model wallPost) {
+    protected void onBindViewHolder(@NonNull FirestoreAdapterMemes.PostViewHolder holder, int position, @NonNull Memes_Model model) {
 
 
 
         // Only the thumbnail is loaded into the grid cell; the full image url is passed on only
         // when the cell is tapped.
         Glide.with(context)
-                .load(wallPost.getThumbnail())
+                .load(model.getThumbnail())
                 .centerCrop()
                 .fitCenter()
                 .into(holder.imageView);
@@ -69,7 +69,7 @@ public class FirestoreAdapterMemes extends FirestorePagingAdapter<Memes_Model,Fi
             public void onClick(View v) {
                 // The model is captured when the cell is bound, so a recycled holder shares
                 // whatever it was last bound to.
-                shareImage(wallPost.getThumbnail(),context);
+                shareImage(model.getThumbnail(),context);
             }
         });
 

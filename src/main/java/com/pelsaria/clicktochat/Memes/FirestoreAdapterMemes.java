@@ -198,8 +198,7 @@ public class FirestoreAdapterMemes extends FirestorePagingAdapter<Memes_Model,Fi
     public static Uri getLocalBitmapUri(Bitmap bmp, Context context) {
         // Every share inserts a new image into the gallery.
         String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, UUID.randomUUID().toString(), null);
-        Uri bmpUri = path == null ? null : Uri.parse(path);
-        return bmpUri;
+        return path == null ? null : Uri.parse(path);
     }
 
 }

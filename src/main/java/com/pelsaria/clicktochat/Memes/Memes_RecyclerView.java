@@ -100,7 +100,7 @@ public class Memes_RecyclerView extends RecyclerView.Adapter<Memes_RecyclerView.
                 @Override
                 public void onClick(View v) {
 
-                    Intent intent = new Intent(context, com.pelsaria.clicktochat.FullScreen.class);
+                    Intent intent = new Intent(context, FullScreen.class);
                     // The view passed to the transition is looked up inside the tapped cell;
                     // "anim" must match the name the full screen activity uses.
                     ActivityOptionsCompat optionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context, v.findViewById(R.id.memes_imagesView),"anim");
@@ -161,8 +161,7 @@ public class Memes_RecyclerView extends RecyclerView.Adapter<Memes_RecyclerView.
     public static Uri getLocalBitmapUri(Bitmap bmp, Context context) {
         // Adds a new gallery entry with a random UUID title on every share.
         String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bmp, UUID.randomUUID().toString(), null);
-        Uri bmpUri = path == null ? null : Uri.parse(path);
-        return bmpUri;
+        return path == null ? null : Uri.parse(path);
     }
 
 }
